@@ -1,0 +1,55 @@
+package com.js.midiconverter.midi;
+
+import com.js.midiconverter.base.Constants;
+
+/**
+ * Note identified by MIDI key number; equality uses the key alone.
+ */
+public class MidiNote {
+
+    private int key = 0;
+
+    public MidiNote(int key) {
+        this.key = key;
+    }
+
+    /**
+     * equals is overridden without hashCode, so hash-based collections will not treat equal notes
+     * as the same.
+     */
+    @Override
+    public boolean equals(Object v) {
+        boolean retVal = false;
+
+        if (v instanceof MidiNote) {
+            MidiNote ptr = (MidiNote) v;
+            retVal = ptr.key == this.key;
+        }
+
+        return retVal;
+    }
+
+    public int getKey() {
+        return key;
+    }
+
+    public void setKey(int key) {
+        this.key = key;
+    }
+
+    public int getNote() {
+        return key % 12;
+    }   
+
+    /**
+     * Puts key 0 in octave -2 and key 60 in octave 3.
+     */
+    public int getOctave() {
+        return key / 12 - 2;
+    }
+
+    public String getNoteName() {
+        return Constants.SM_NOTE_NAMES[getNote()];
+    }   
+
+}
