@@ -53,9 +53,10 @@ public class VariableLengthQuantity {
         // Stops after the first byte whose top bit is clear, so only one number is ever returned.
         while (!lastByte) {
             var aByte = new byte[1];
-            // The read result is ignored; at end of stream the buffer stays zero, which counts as
-            // a final byte.
-            is.read(aByte);
+            // A stream that ends inside a number leaves the loop with lastByte still false.
+            if (is.read(aByte) < 1) {
+                break;
+            }
             lastByte = (aByte[0] & MORE_BYTES) == 0;
             number |= aByte[0] & FIRST_7BITS;
             if (lastByte) {

@@ -151,9 +151,8 @@ public class MidiFile {
         res = res + this.bytesToHex(new byte[]{buffer[2], buffer[3]}) + "NrOfTracks: " + NrOfTracks + LINE_BREAK;
 
         byte[] tickdivBytes = new byte[]{buffer[4], buffer[5]};
-        // Applies getBit to the two division bytes; per the code above, position 15 is the lowest
-        // bit of the second byte, and that bit picks the label.
-        int timing = getBit(tickdivBytes, 15);
+        // The top bit of the division's first byte (position 0) tells timecode from metrical.
+        int timing = getBit(tickdivBytes, 0);
         String timingStr = (timing == 0) ? "metrical" : "timecode";
         wrapped = ByteBuffer.wrap(tickdivBytes);
         res = res + this.bytesToHex(tickdivBytes) + "TickDiv: " + wrapped.getShort() + " " + timingStr + LINE_BREAK;
@@ -327,8 +326,7 @@ public class MidiFile {
     }
 
     /**
-     * Repeated calls append to the same note list, but the contains check keeps each key only
-     * once.
+     * Each call starts from an empty note list, so it reflects the file as it is now.
      */
     public boolean readInfo() throws InvalidMidiDataException, IOException {
 
@@ -342,6 +340,7 @@ public class MidiFile {
 
         // Duration from the parsed sequence, which reflects its tempo events.
         this.lengthMicroseconds = sequenceIn.getMicrosecondLength();
+        noteList.clear();
 
         for (Track track : sequenceIn.getTracks()) {
 
@@ -458,7 +457,8 @@ public class MidiFile {
         }
 
         // Track 0 is skipped here because it holds tempo-map events.
-        for (Track track : sequenceIn.getTracks()) {
+        for (int t = 1; t < sequenceIn.getTracks().length; t++) {
+            Track track = sequenceIn.getTracks()[t];
 
             boolean validTrack = true;
 

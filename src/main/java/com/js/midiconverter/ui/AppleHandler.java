@@ -8,10 +8,14 @@ import com.apple.eawt.OpenURIHandler;
 import com.apple.eawt.PreferencesHandler;
 import com.apple.eawt.QuitHandler;
 import com.apple.eawt.QuitResponse;
+import com.js.midiconverter.base.ApplicationSettings;
+
+import java.io.File;
+import java.util.List;
 
 /**
- * Receives macOS application events (open files, about, preferences, quit, open URI); only the
- * About request does anything, the rest are accepted and ignored.
+ * Receives macOS application events (open files, about, preferences, quit, open URI) and hands them
+ * to the main window.
  */
 public class AppleHandler  implements OpenFilesHandler, AboutHandler, PreferencesHandler, QuitHandler, OpenURIHandler
 {
@@ -19,15 +23,19 @@ public class AppleHandler  implements OpenFilesHandler, AboutHandler, Preference
     
     public AppleHandler(MainForm handler) 
     {
-            // The returned Application is discarded, so this constructor registers none of these
-            // handlers itself.
-            Application.getApplication();
+            Application application = Application.getApplication();
+            application.setOpenFileHandler(this);
+            application.setAboutHandler(this);
+            application.setPreferencesHandler(this);
+            application.setQuitHandler(this);
+            application.setOpenURIHandler(this);
             this.handler = handler;
     }
 
     @Override
     public void openFiles(AppEvent.OpenFilesEvent ofe)
     {
+        handler.addFiles(ofe.getFiles());
     }
 
     @Override
@@ -39,16 +47,20 @@ public class AppleHandler  implements OpenFilesHandler, AboutHandler, Preference
     @Override
     public void handlePreferences(AppEvent.PreferencesEvent pe)
     {
+        handler.showOptions();
     }
 
     @Override
     public void handleQuitRequestWith(AppEvent.QuitEvent qe, QuitResponse qr)
     {
+        ApplicationSettings.getInstance().saveSettings();
+        qr.performQuit();
     }
 
     @Override
     public void openURI(AppEvent.OpenURIEvent oue)
     {
+        handler.addFiles(List.of(new File(oue.getURI())));
     }
 
 }

@@ -110,9 +110,8 @@ public class MidiFileTableModel extends AbstractTableModel
 
     public void clearList()
     {
-        // No table event is fired here, so listeners keep the old row count until something else
-        // notifies them.
         this.midiFiles.clear();
+        fireTableDataChanged();
     }
 
     public MidiFile getMidiFile(int row)
