@@ -31,7 +31,7 @@ import javax.sound.midi.Track;
  */
 public class MidiFile {
 
-    private final String LINE_BREAK = "\n\r";
+    private final String LINE_BREAK = "\r\n";
     private final char[] HEX_ARRAY = "0123456789ABCDEF".toCharArray();
     private final String SPACE = " ";
     private final String TAB = "    ";
@@ -142,6 +142,7 @@ public class MidiFile {
         // Reads the full header body of chunk length bytes; the fields below use only its first
         // six bytes.
         is.read(buffer);
+        is.close();
 
         wrapped = ByteBuffer.wrap(new byte[]{buffer[0], buffer[1]});
         res = res + this.bytesToHex(new byte[]{buffer[0], buffer[1]}) + "Format: " + wrapped.getShort() + LINE_BREAK;
@@ -305,7 +306,7 @@ public class MidiFile {
                             break;
 
                         case Constants.MM_SEQ_SPECIFIC_EVENT:
-                            res = res + "SEQUENCER SPECIFIC EVENT => " + m.getData();
+                            res = res + "SEQUENCER SPECIFIC EVENT => " + this.bytesToHex(m.getData());
                             break;
 
                         default:
@@ -320,7 +321,6 @@ public class MidiFile {
             }
 
         }
-        is.close();
 
         return res;
     }
@@ -409,9 +409,9 @@ public class MidiFile {
         File out;
 
         if (options.getKeepOriginalFile()) {
-            // Uses a " CONV.mid" name when keeping the original, otherwise overwrites the input;
-            // matching is case sensitive.
-            out = new File(fileName.replace(".mid", " CONV.mid"));
+            // Uses a " CONV.mid" name when keeping the original, otherwise overwrites the input; any
+            // ".mid" extension, in any case, is replaced, so the name always differs from the input.
+            out = new File(fileName.replaceFirst("(?i)\\.mid$", "") + " CONV.mid");
         } else {
             out = new File(fileName);
         }
@@ -525,7 +525,7 @@ public class MidiFile {
         // The backup copy must be made before the write below overwrites the original path.
         if (options.getKeepOriginalFile()) {
             Path source = Paths.get(fileName);
-            Path dest = Paths.get(fileName.replace(".mid", " ORIGINAL.mid"));
+            Path dest = Paths.get(fileName.replaceFirst("(?i)\\.mid$", "") + " ORIGINAL.mid");
             Files.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);            
         }
 

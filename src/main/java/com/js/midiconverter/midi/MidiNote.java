@@ -14,8 +14,7 @@ public class MidiNote {
     }
 
     /**
-     * equals is overridden without hashCode, so hash-based collections will not treat equal notes
-     * as the same.
+     * Equal notes share a key, so hashCode returns the key.
      */
     @Override
     public boolean equals(Object v) {
@@ -27,6 +26,11 @@ public class MidiNote {
         }
 
         return retVal;
+    }
+
+    @Override
+    public int hashCode() {
+        return key;
     }
 
     public int getKey() {

@@ -2,10 +2,7 @@ package com.js.midiconverter.ui;
 
 import com.js.midiconverter.midi.MidiFile;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.table.AbstractTableModel;
@@ -85,14 +82,8 @@ public class MidiFileTableModel extends AbstractTableModel
                 long milliseconds = TimeUnit.MILLISECONDS.convert(midiFile.getLengthMicroseconds(), TimeUnit.MICROSECONDS);
                 long minutes = milliseconds / 1000 / 60;
                 long seconds = (milliseconds / 1000) % 60;
-                Date date = new Date();
-                date.setTime(milliseconds);
-                // Minutes wrap at 60, so a 61-minute piece shows as "01:00"; the minutes and
-                // seconds computed above are not used for the text.
-                SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-                // The value is a duration, so it must not be shifted by the local time zone
-                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                return sdf.format(date);
+                // Minutes are not wrapped at 60, so a 61-minute piece shows as "61:00".
+                return String.format("%02d:%02d", minutes, seconds);
 
             }
         }

@@ -109,6 +109,20 @@ class MidiFileTest {
     }
 
     @Test
+    void keepOriginalFileKeepsTheOriginalOfAnUppercaseName() throws Exception {
+        File format0 = write(dir, "ZERO.MID", 0, new MidiEvent[]{note(60, 0), meta(Constants.MM_END_OF_TRACK, 4800)});
+        File format1 = write(dir, "ONE.MID", 1, new MidiEvent[]{note(60, 0)}, new MidiEvent[]{meta(Constants.MM_TRACK_NAME, 0, 'x')});
+        byte[] original1 = Files.readAllBytes(format1.toPath());
+
+        new MidiFile(format0.getPath()).convert(options(true, true, true));
+        new MidiFile(format1.getPath()).convert(options(true, true, true));
+
+        assertEquals(4800, MidiSystem.getSequence(format0).getTickLength());
+        assertEquals(0, MidiSystem.getSequence(dir.resolve("ZERO CONV.mid").toFile()).getTickLength());
+        assertArrayEquals(original1, Files.readAllBytes(dir.resolve("ONE ORIGINAL.mid")));
+    }
+
+    @Test
     void asTextLabelsTheDivisionMetricalOrTimecode() throws Exception {
         Sequence metrical = new Sequence(Sequence.PPQ, 121);
         metrical.createTrack().add(note(61, 0));
