@@ -210,7 +210,7 @@ public class MidiFile {
 
                 } else if (message instanceof MetaMessage) {
 
-                    MetaMessage m = (javax.sound.midi.MetaMessage) message;
+                    MetaMessage m = (MetaMessage) message;
 
                     byte[] data = m.getData();
 
@@ -392,9 +392,7 @@ public class MidiFile {
             MidiMessage message = event.getMessage();
 
             if (message instanceof MetaMessage) {
-                MetaMessage m = (javax.sound.midi.MetaMessage) message;
-
-                byte[] data = m.getData();
+                MetaMessage m = (MetaMessage) message;
                 // A track must end at or after its last event; setting this tick to the running
                 // maximum keeps the end marker from landing before earlier events.
                 if (m.getType() == Constants.MM_END_OF_TRACK) {
@@ -443,9 +441,7 @@ public class MidiFile {
             MidiMessage message = event.getMessage();
 
             if (message instanceof MetaMessage) {
-                MetaMessage m = (javax.sound.midi.MetaMessage) message;
-
-                byte[] data = m.getData();
+                MetaMessage m = (MetaMessage) message;
                 if (m.getType() == Constants.MM_END_OF_TRACK) {
                     event.setTick(highestTick);
                 }
@@ -468,7 +464,7 @@ public class MidiFile {
                 MidiMessage message = event.getMessage();
 
                 if (message instanceof MetaMessage) {
-                    MetaMessage m = (javax.sound.midi.MetaMessage) message;
+                    MetaMessage m = (MetaMessage) message;
 
                     if ((m.getType() == Constants.MM_SET_TEMPO)
                             || (m.getType() == Constants.MM_SMPTE_OFFSET)
@@ -503,7 +499,7 @@ public class MidiFile {
                         MidiMessage message = event.getMessage();
 
                         if (message instanceof MetaMessage) {
-                            MetaMessage m = (javax.sound.midi.MetaMessage) message;
+                            MetaMessage m = (MetaMessage) message;
 
                             // With the option set, channel prefix events are dropped and every
                             // other event is copied.

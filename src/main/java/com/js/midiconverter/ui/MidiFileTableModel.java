@@ -92,8 +92,6 @@ public class MidiFileTableModel extends AbstractTableModel
     @Override
     public void setValueAt(Object value, int row, int column)
     {
-        MidiFile midiFile = getMidiFile(row);
-
         // Only signals a repaint; the value is never stored, matching cells that are never
         // editable.
         fireTableCellUpdated(row, column);
