@@ -148,8 +148,8 @@ public class MidiFile {
         res = res + this.bytesToHex(new byte[]{buffer[0], buffer[1]}) + "Format: " + wrapped.getShort() + LINE_BREAK;
 
         wrapped = ByteBuffer.wrap(new byte[]{buffer[2], buffer[3]});
-        short NrOfTracks = wrapped.getShort();
-        res = res + this.bytesToHex(new byte[]{buffer[2], buffer[3]}) + "NrOfTracks: " + NrOfTracks + LINE_BREAK;
+        short nrOfTracks = wrapped.getShort();
+        res = res + this.bytesToHex(new byte[]{buffer[2], buffer[3]}) + "NrOfTracks: " + nrOfTracks + LINE_BREAK;
 
         byte[] tickdivBytes = new byte[]{buffer[4], buffer[5]};
         // The top bit of the division's first byte (position 0) tells timecode from metrical.
@@ -481,17 +481,17 @@ public class MidiFile {
             if (validTrack) {
 
                 // A track holding only meta events counts as empty.
-                boolean emptyRegion = true;
+                boolean emptyTrack = true;
 
                 for (int i = 0; i < track.size(); i++) {
                     MidiEvent event = track.get(i);
                     MidiMessage message = event.getMessage();
                     if (!(message instanceof MetaMessage)) {
-                        emptyRegion = false;
+                        emptyTrack = false;
                     }
                 }
 
-                if (!(emptyRegion && options.getIgnoreEmptyTracks())) {
+                if (!(emptyTrack && options.getIgnoreEmptyTracks())) {
                     Track trackOut = sequenceOut.createTrack();
 
                     for (int i = 0; i < track.size(); i++) {

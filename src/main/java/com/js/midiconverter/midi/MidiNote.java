@@ -17,12 +17,12 @@ public class MidiNote {
      * Equal notes share a key, so hashCode returns the key.
      */
     @Override
-    public boolean equals(Object v) {
+    public boolean equals(Object obj) {
         boolean retVal = false;
 
-        if (v instanceof MidiNote) {
-            MidiNote ptr = (MidiNote) v;
-            retVal = ptr.key == this.key;
+        if (obj instanceof MidiNote) {
+            MidiNote other = (MidiNote) obj;
+            retVal = other.key == this.key;
         }
 
         return retVal;

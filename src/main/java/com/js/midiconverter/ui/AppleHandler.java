@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class AppleHandler  implements OpenFilesHandler, AboutHandler, PreferencesHandler, QuitHandler, OpenURIHandler
 {
-    private MainForm handler;
+    private MainForm mainForm;
     
-    public AppleHandler(MainForm handler) 
+    public AppleHandler(MainForm mainForm) 
     {
             Application application = Application.getApplication();
             application.setOpenFileHandler(this);
@@ -29,13 +29,13 @@ public class AppleHandler  implements OpenFilesHandler, AboutHandler, Preference
             application.setPreferencesHandler(this);
             application.setQuitHandler(this);
             application.setOpenURIHandler(this);
-            this.handler = handler;
+            this.mainForm = mainForm;
     }
 
     @Override
     public void openFiles(AppEvent.OpenFilesEvent ofe)
     {
-        handler.addFiles(ofe.getFiles());
+        mainForm.addFiles(ofe.getFiles());
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AppleHandler  implements OpenFilesHandler, AboutHandler, Preference
     @Override
     public void handlePreferences(AppEvent.PreferencesEvent pe)
     {
-        handler.showOptions();
+        mainForm.showOptions();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class AppleHandler  implements OpenFilesHandler, AboutHandler, Preference
     @Override
     public void openURI(AppEvent.OpenURIEvent oue)
     {
-        handler.addFiles(List.of(new File(oue.getURI())));
+        mainForm.addFiles(List.of(new File(oue.getURI())));
     }
 
 }
