@@ -525,10 +525,10 @@ public class MidiFile {
             Files.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);            
         }
 
-        // Checks the result again, so getNoteList and getLengthMicroseconds reflect the new data.
         MidiSystem.write(sequenceOut, 1, out);
 
         converted = true;
+        // Reads the result again, so getNoteList and getLengthMicroseconds reflect the new data.
         readInfo();
 
         return true;
