@@ -102,6 +102,13 @@ public class MidiFile {
         return new String(hexChars) + " ";
     }
 
+    /**
+     * The file name with any ".mid" extension, in any case, replaced by the suffix.
+     */
+    private String nameWithSuffix(String suffix) {
+        return fileName.replaceFirst("(?i)\\.mid$", "") + suffix;
+    }
+
     public int getFormat() {
         return this.format;
     }
@@ -407,9 +414,9 @@ public class MidiFile {
         File out;
 
         if (options.getKeepOriginalFile()) {
-            // Uses a " CONV.mid" name when keeping the original, otherwise overwrites the input; any
-            // ".mid" extension, in any case, is replaced, so the name always differs from the input.
-            out = new File(fileName.replaceFirst("(?i)\\.mid$", "") + " CONV.mid");
+            // Uses a " CONV.mid" name when keeping the original, otherwise overwrites the input; the
+            // name always differs from the input.
+            out = new File(nameWithSuffix(" CONV.mid"));
         } else {
             out = new File(fileName);
         }
@@ -521,7 +528,7 @@ public class MidiFile {
         // The backup copy must be made before the write below overwrites the original path.
         if (options.getKeepOriginalFile()) {
             Path source = Paths.get(fileName);
-            Path dest = Paths.get(fileName.replaceFirst("(?i)\\.mid$", "") + " ORIGINAL.mid");
+            Path dest = Paths.get(nameWithSuffix(" ORIGINAL.mid"));
             Files.copy(source, dest, StandardCopyOption.REPLACE_EXISTING);            
         }
 
